@@ -43,7 +43,7 @@ public class PatchInstaller {
 																// LaunchPad.
 	private static final String INSTALL_STATUS = "true"; // Status when changes are successfully updated.
 	private static final String MANIFEST_FILE = "META-INF/MANIFEST.MF"; // Manifest file path.
-	static String sLocale = null; // Locale of the current instance.
+	static String sLocale = "en"; // Locale of the current instance.
 	static final int YES_OPTION = 0; // Instance of yes option.
 	static final int NO_OPTION = 1; // Instance of no option.
 	static final int CANCEL_OPTION = 2; // Instance of Cancle option.
@@ -157,6 +157,7 @@ public class PatchInstaller {
 
 		m_objlogWriter.println("at last singleInstance :::: " + singleInstance);
 		m_objlogWriter.println("PatchInstaller ends here");
+		m_objlogWriter.close();
 	}
 
 	/**
@@ -401,6 +402,7 @@ public class PatchInstaller {
 	private boolean installPatch() {
 		boolean isInstalled = false;
 		File dir = null;
+		ProcessingDialog objProcessingDialog = null;
 		try {
 
 			JFrame j = new JFrame("Swing Progress Bar");
@@ -409,7 +411,7 @@ public class PatchInstaller {
 			p.setLayout(new BorderLayout());
 
 			// Instatiating Processing dialog
-			ProcessingDialog objProcessingDialog = new ProcessingDialog(m_strVersionNo);
+			objProcessingDialog = new ProcessingDialog(m_strVersionNo);
 
 			System.out.println("Arg 1 =" + sLocale);
 			m_objlogWriter.println("Arg 1 =" + sLocale);
@@ -502,6 +504,9 @@ public class PatchInstaller {
 			isInstalled = false;
 			e.printStackTrace(m_objlogWriter);
 			m_objlogWriter.flush();
+			if (objProcessingDialog != null) {
+				objProcessingDialog.dispose();
+			}
 			JOptionPane.showMessageDialog(null, e.getMessage(), "Exception", JOptionPane.INFORMATION_MESSAGE,
 					m_errorIcon);
 		}

@@ -1,0 +1,46 @@
+import java.awt.AWTEvent;
+import java.awt.Component;
+import java.awt.Container;
+import java.awt.Toolkit;
+import java.awt.event.WindowEvent;
+
+import javax.swing.JDialog;
+import javax.swing.JLabel;
+import javax.swing.JOptionPane;
+import javax.swing.SwingUtilities;
+
+/**
+ * Test helper: runs PatchInstaller.main in this JVM, prints the title and texts of each dialog it opens, and
+ * answers its option dialogs with the option that the property "answer" gives (OK when it is not set)
+ */
+public class DialogAnswerer {
+	public static void main(String[] args) {
+		Toolkit.getDefaultToolkit().addAWTEventListener(event -> {
+			if (event.getID() == WindowEvent.WINDOW_OPENED && event.getSource() instanceof JDialog) {
+				JDialog dialog = (JDialog) event.getSource();
+				StringBuilder texts = new StringBuilder("DIALOG " + dialog.getTitle() + ":");
+				JOptionPane pane = visit(dialog, texts);
+				System.out.println(texts);
+				if (pane != null) {
+					SwingUtilities.invokeLater(() -> pane.setValue(Integer.getInteger("answer", JOptionPane.OK_OPTION)));
+				}
+			}
+		}, AWTEvent.WINDOW_EVENT_MASK);
+		PatchInstaller.main(args);
+	}
+
+	/** Appends the texts of the labels under the component and returns the option pane among them, if any */
+	private static JOptionPane visit(Component component, StringBuilder texts) {
+		JOptionPane pane = component instanceof JOptionPane ? (JOptionPane) component : null;
+		if (component instanceof JLabel) {
+			texts.append(' ').append(((JLabel) component).getText());
+		}
+		if (component instanceof Container) {
+			for (Component child : ((Container) component).getComponents()) {
+				JOptionPane found = visit(child, texts);
+				pane = pane != null ? pane : found;
+			}
+		}
+		return pane;
+	}
+}
