@@ -461,6 +461,7 @@ public class PatchInstaller {
 
 				if (isInstalled) {
 					m_objlogWriter.println("isInstalled is true");
+					rollBackFile();
 
 					// If jar already exists, install according to it else install jar as new file
 					if (m_strFileName.endsWith(".jar") && (new File(m_strFileName)).exists()) {

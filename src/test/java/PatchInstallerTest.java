@@ -58,7 +58,8 @@ public class PatchInstallerTest {
 	public void installsPatch() throws Exception {
 		Files.writeString(folder.resolve("data.txt"), "old");
 		Files.createDirectories(folder.resolve("lib"));
-		Files.write(folder.resolve("lib/app.jar"), jar(null, "keep.txt", "keep", "a.txt", "oldA"));
+		byte[] oldJar = jar(null, "keep.txt", "keep", "a.txt", "oldA");
+		Files.write(folder.resolve("lib/app.jar"), oldJar);
 		Files.write(folder.resolve("patch.jar"), jar("2.1", "data.txt", "new", "docs/new.txt", "hello", "lib/app.jar",
 				jar(null, "a.txt", "newA", "b.txt", "added")));
 
@@ -76,6 +77,8 @@ public class PatchInstallerTest {
 		assertFalse(config.containsKey("Version") || config.containsValue("2.1"));
 		assertFalse(files.containsKey("patch.jar"));
 		assertTrue(Files.readString(folder.resolve("PatchInstaller_log.txt")).trim().endsWith("PatchInstaller ends here"));
+		assertEquals(Map.of("data.txt", "old", "lib/app.jar", new String(oldJar, StandardCharsets.ISO_8859_1)),
+				entries(folder.resolve("Rollback/patch.jar")));
 	}
 
 	@Test
