@@ -26,6 +26,9 @@ import java.util.zip.ZipEntry;
 import java.util.zip.ZipFile;
 import java.util.zip.ZipOutputStream;
 
+import javax.swing.JOptionPane;
+
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
@@ -38,7 +41,9 @@ public class PatchInstallerTest {
 	@Rule
 	public TemporaryFolder tmp = new TemporaryFolder();
 	private Path folder; // Copy of stubs/ that a run installs into.
+	private static final String JAVA = Path.of(System.getProperty("java.home"), "bin", "java").toString();
 	private final Properties texts = new Properties(); // Texts of patchinstaller_en.properties.
+	private Process launchPad; // Stand-in LaunchPad, where a test starts it.
 
 	@Before
 	public void setUp() throws IOException {
@@ -54,6 +59,13 @@ public class PatchInstallerTest {
 		}
 	}
 
+	@After
+	public void endLaunchPad() {
+		if (launchPad != null) {
+			launchPad.destroyForcibly();
+		}
+	}
+
 	@Test
 	public void installsPatch() throws Exception {
 		Files.writeString(folder.resolve("data.txt"), "old");
@@ -63,7 +75,7 @@ public class PatchInstallerTest {
 		Files.write(folder.resolve("patch.jar"), jar("2.1", "data.txt", "new", "docs/new.txt", "hello", "lib/app.jar",
 				jar(null, "a.txt", "newA", "b.txt", "added")));
 
-		String output = run(0, 0, "./patch.jar");
+		String output = run(JOptionPane.OK_OPTION, 0, "./patch.jar");
 
 		assertTrue(output, output.contains(MessageFormat.format(texts.getProperty("msg1"), "2.1")));
 		assertTrue(output, output.contains(texts.getProperty("msg2")));
@@ -84,7 +96,7 @@ public class PatchInstallerTest {
 	@Test
 	public void alertsWithoutPatch() throws Exception {
 		Map<String, String> before = files();
-		String output = run(0, 0);
+		String output = run(JOptionPane.OK_OPTION, 0);
 		assertTrue(output, output.contains(texts.getProperty("msg4")));
 		assertEquals(before, files());
 	}
@@ -93,7 +105,7 @@ public class PatchInstallerTest {
 	public void alertsOnUnreadablePatch() throws Exception {
 		Files.writeString(folder.resolve("patch.jar"), "not a jar");
 		Map<String, String> before = files();
-		String output = run(0, 0, "./patch.jar");
+		String output = run(JOptionPane.OK_OPTION, 0, "./patch.jar");
 		assertTrue(output, output.contains(texts.getProperty("msg5")));
 		assertEquals(before, files());
 	}
@@ -102,19 +114,48 @@ public class PatchInstallerTest {
 	public void refusesEntryOutsideFolder() throws Exception {
 		Files.write(folder.resolve("patch.jar"), jar("3", "../outside.txt", "x"));
 		Map<String, String> before = files();
-		String output = run(0, 0, "./patch.jar", "en");
+		String output = run(JOptionPane.OK_OPTION, 0, "./patch.jar", "en");
 		assertTrue(output, output.contains("Invalid entry in patch file: ../outside.txt"));
 		assertFalse(output, output.contains(texts.getProperty("msg2")));
 		assertFalse(Files.exists(folder.resolveSibling("outside.txt")));
 		assertEquals(before, files());
 	}
 
+	@Test
+	public void closesRunningLaunchPadOnOk() throws Exception {
+		startLaunchPad();
+		Files.write(folder.resolve("patch.jar"), jar("4", "new.txt", "new"));
+		String output = run(JOptionPane.OK_OPTION, 0, "./patch.jar");
+		assertTrue(output, output.contains(texts.getProperty("msg3")) && output.contains(texts.getProperty("msg2")));
+		assertTrue(launchPad.waitFor(10, TimeUnit.SECONDS));
+		assertEquals("new", files().get("new.txt"));
+	}
+
+	@Test
+	public void stopsOnCancel() throws Exception {
+		startLaunchPad();
+		Files.write(folder.resolve("patch.jar"), jar("4", "new.txt", "new"));
+		Map<String, String> before = files();
+		String output = run(JOptionPane.CANCEL_OPTION, 1, "./patch.jar");
+		assertTrue(output, output.contains(texts.getProperty("msg3")));
+		assertTrue(launchPad.isAlive());
+		assertEquals(before, files());
+	}
+
+	/** Starts the stand-in LaunchPad in the folder and waits until it holds the port */
+	private void startLaunchPad() throws Exception {
+		launchPad = new ProcessBuilder(JAVA, "LaunchPad.java").directory(folder.toFile()).redirectErrorStream(true)
+				.redirectOutput(tmp.newFile()).start();
+		for (int i = 0; i < 300 && !Files.exists(folder.resolve("LaunchPad.pid")); i++) {
+			Thread.sleep(100);
+		}
+	}
+
 	/** Runs the program in the folder, answering its option dialogs with the given option; returns its output */
 	private String run(int answer, int exitStatus, String... args) throws Exception {
 		String classPath = new File("target/classes").getAbsolutePath() + File.pathSeparator
 				+ new File("target/test-classes").getAbsolutePath();
-		List<String> command = new ArrayList<>(List.of(Path.of(System.getProperty("java.home"), "bin", "java").toString(),
-				"-Danswer=" + answer, "-cp", classPath, "DialogAnswerer"));
+		List<String> command = new ArrayList<>(List.of(JAVA, "-Danswer=" + answer, "-cp", classPath, "DialogAnswerer"));
 		Collections.addAll(command, args);
 		File out = tmp.newFile();
 		ProcessBuilder builder = new ProcessBuilder(command).directory(folder.toFile()).redirectErrorStream(true)
