@@ -247,8 +247,8 @@ public class PatchInstaller {
 					new FileOutputStream(m_strFileName + "_temp_new_"));
 			while ((m_iBufferSize = zipInputStream.available()) > 0) {
 				byte[] bytes = new byte[m_iBufferSize];
-				zipInputStream.read(bytes);
-				bufferedOutputStream.write(bytes);
+				m_iBufferSize = zipInputStream.read(bytes);
+				bufferedOutputStream.write(bytes, 0, m_iBufferSize);
 			}
 			bufferedOutputStream.close();
 			tempFileCreated = true;
@@ -314,8 +314,8 @@ public class PatchInstaller {
 				}
 				while ((m_iBufferSize = newInputStream.available()) > 0) {
 					bytes = new byte[m_iBufferSize];
-					newInputStream.read(bytes);
-					targetOutputStream.write(bytes);
+					m_iBufferSize = newInputStream.read(bytes);
+					targetOutputStream.write(bytes, 0, m_iBufferSize);
 				}
 				newInputStream.close();
 				isExecuted = true;
@@ -338,8 +338,8 @@ public class PatchInstaller {
 					targetOutputStream.putNextEntry(new ZipEntry(name));
 					while ((m_iBufferSize = newInputStream.available()) > 0) {
 						bytes = new byte[m_iBufferSize];
-						newInputStream.read(bytes);
-						targetOutputStream.write(bytes);
+						m_iBufferSize = newInputStream.read(bytes);
+						targetOutputStream.write(bytes, 0, m_iBufferSize);
 					}
 					newInputStream.close();
 					isExecuted = true;
@@ -383,8 +383,8 @@ public class PatchInstaller {
 
 			while ((m_iBufferSize = zipInputStream.available()) > 0) {
 				byte[] bytes = new byte[m_iBufferSize];
-				zipInputStream.read(bytes);
-				bufferedOutputStream.write(bytes);
+				m_iBufferSize = zipInputStream.read(bytes);
+				bufferedOutputStream.write(bytes, 0, m_iBufferSize);
 			}
 
 			bufferedOutputStream.close();
@@ -416,7 +416,7 @@ public class PatchInstaller {
 			System.out.println("Arg 1 =" + sLocale);
 			m_objlogWriter.println("Arg 1 =" + sLocale);
 
-			m_objlogWriter.println("Info: Rollback/" + m_strPatchFile.substring(0, m_strPatchFile.lastIndexOf("/")));
+			m_objlogWriter.println("Info: " + new File("Rollback/" + m_strPatchFile).getParent());
 
 			// Reading in the patch file
 			m_zipFile = new ZipFile(m_strPatchFile);
@@ -424,7 +424,7 @@ public class PatchInstaller {
 			Enumeration<? extends ZipEntry> enumeration = m_zipFile.entries();
 			ZipEntry zipEntry = null;
 
-			 dir = new File("Rollback/" + m_strPatchFile.substring(0, m_strPatchFile.lastIndexOf("/")));
+			 dir = new File("Rollback/" + m_strPatchFile).getParentFile();
 
 			if (!dir.exists()) {
 				dir.mkdirs();
@@ -616,8 +616,8 @@ public class PatchInstaller {
 
 				while ((m_iBufferSize = fileInputStream.available()) > 0) {
 					byte[] bytes = new byte[m_iBufferSize];
-					fileInputStream.read(bytes);
-					m_rollbackOutputStream.write(bytes);
+					m_iBufferSize = fileInputStream.read(bytes);
+					m_rollbackOutputStream.write(bytes, 0, m_iBufferSize);
 				}
 				fileInputStream.close();
 				isRollBacked = true;

@@ -94,6 +94,14 @@ public class PatchInstallerTest {
 	}
 
 	@Test
+	public void installsPatchGivenWithoutFolder() throws Exception {
+		Files.write(folder.resolve("patch.jar"), jar("5", "new.txt", "new"));
+		String output = run(JOptionPane.OK_OPTION, 0, "patch.jar");
+		assertTrue(output, output.contains(texts.getProperty("msg2")));
+		assertEquals("new", files().get("new.txt"));
+	}
+
+	@Test
 	public void alertsWithoutPatch() throws Exception {
 		Map<String, String> before = files();
 		String output = run(JOptionPane.OK_OPTION, 0);
