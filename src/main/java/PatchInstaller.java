@@ -88,6 +88,7 @@ public class PatchInstaller {
 		} catch (UnsupportedLookAndFeelException e) {
 			e.printStackTrace(m_objlogWriter);
 		} catch (FileNotFoundException e) {
+			m_objlogWriter = new PrintWriter(System.err);
 			e.printStackTrace(m_objlogWriter);
 		}
 		return isInit;
@@ -187,8 +188,7 @@ public class PatchInstaller {
 		try{
 			
 		
-		try {
-			JarFile jar = new JarFile(versionFile);
+		try (JarFile jar = new JarFile(versionFile)) {
 			Manifest man = jar.getManifest();
 
 			Attributes mattr = man.getMainAttributes();
@@ -250,6 +250,7 @@ public class PatchInstaller {
 				m_iBufferSize = zipInputStream.read(bytes);
 				bufferedOutputStream.write(bytes, 0, m_iBufferSize);
 			}
+			zipInputStream.close();
 			bufferedOutputStream.close();
 			tempFileCreated = true;
 		} catch (Exception e) {
@@ -387,6 +388,7 @@ public class PatchInstaller {
 				bufferedOutputStream.write(bytes, 0, m_iBufferSize);
 			}
 
+			zipInputStream.close();
 			bufferedOutputStream.close();
 			isFileCopied = true;
 		} catch (Exception e) {
@@ -401,6 +403,7 @@ public class PatchInstaller {
 	 */
 	private boolean installPatch() {
 		boolean isInstalled = false;
+		boolean isEntryFailed = false; // Set once an entry of the patch could not be installed
 		File dir = null;
 		ProcessingDialog objProcessingDialog = null;
 		try {
@@ -471,11 +474,14 @@ public class PatchInstaller {
 						m_objlogWriter.println("New File");
 						isInstalled = installNewFile(zipEntry);
 					}
+					isEntryFailed = isEntryFailed || !isInstalled;
 				} else {
 					m_objlogWriter.println("isInstalled is false");
+					isEntryFailed = true;
 					continue;
 				}
 			}
+			isInstalled = isInstalled && !isEntryFailed;
 
 			m_zipFile.close();
 			m_objlogWriter.println("Zip file closed");
@@ -646,6 +652,7 @@ public class PatchInstaller {
 			FileInputStream inputStream = new FileInputStream(SYS_CONF_FILE_PATH);
 			Properties properties = new Properties();
 			properties.load(inputStream);
+			inputStream.close();
 			Set<String> keySet = map.keySet();
 			Iterator<String> iterator = keySet.iterator();
 
@@ -681,6 +688,7 @@ public class PatchInstaller {
 			inputStream = new FileInputStream(MMI_CONF_FILE_PATH);
 			properties = new Properties();
 			properties.load(inputStream);
+			inputStream.close();
 			m_objlogWriter.println(properties.get(INSTALL_FLAG));
 			m_objlogWriter.flush();
 			properties.put(INSTALL_FLAG, INSTALL_STATUS);

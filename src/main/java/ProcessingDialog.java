@@ -1,6 +1,7 @@
 import java.awt.BorderLayout;
 import java.io.FileNotFoundException;
 import java.text.MessageFormat;
+import java.util.Objects;
 
 import javax.swing.BorderFactory;
 import javax.swing.JDialog;
@@ -23,8 +24,8 @@ public class ProcessingDialog extends JDialog {
 		super((JFrame) null, "PatchInstaller", false);
 		String text = "";
 		try {
-			text = MessageFormat.format((String) PropertiesLoader.getScreenElements("patchinstaller").get("msg1"),
-					version);
+			text = MessageFormat.format(
+					Objects.toString(PropertiesLoader.getScreenElements("patchinstaller").get("msg1"), ""), version);
 		} catch (FileNotFoundException e) {
 			e.printStackTrace();
 		}

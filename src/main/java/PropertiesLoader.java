@@ -24,7 +24,9 @@ public class PropertiesLoader {
 			try {
 				screenResource = ClassLoader.getSystemClassLoader().getResourceAsStream(resourceName);
 				Properties properties = new Properties();
-				properties.load(screenResource);
+				try (InputStream stream = screenResource) {
+					properties.load(stream);
+				}
 				Enumeration enumeration = properties.keys();
 
 				String item = enumeration.nextElement().toString();
