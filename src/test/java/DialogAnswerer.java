@@ -3,11 +3,12 @@ import java.awt.Component;
 import java.awt.Container;
 import java.awt.Toolkit;
 import java.awt.event.WindowEvent;
+import java.util.Arrays;
 
 import javax.swing.JDialog;
 import javax.swing.JLabel;
 import javax.swing.JOptionPane;
-import javax.swing.SwingUtilities;
+import javax.swing.Timer;
 
 /**
  * Test helper: runs PatchInstaller.main in this JVM, prints the title and texts of each dialog it opens, and
@@ -15,6 +16,7 @@ import javax.swing.SwingUtilities;
  */
 public class DialogAnswerer {
 	public static void main(String[] args) {
+		Thread program = Thread.currentThread();
 		Toolkit.getDefaultToolkit().addAWTEventListener(event -> {
 			if (event.getID() == WindowEvent.WINDOW_OPENED && event.getSource() instanceof JDialog) {
 				JDialog dialog = (JDialog) event.getSource();
@@ -22,7 +24,17 @@ public class DialogAnswerer {
 				JOptionPane pane = visit(dialog, texts);
 				System.out.println(texts);
 				if (pane != null) {
-					SwingUtilities.invokeLater(() -> pane.setValue(Integer.getInteger("answer", JOptionPane.OK_OPTION)));
+					// Answers once the program waits in the dialog's loop: a modal dialog that the program shows from
+					// its own thread never returns if it is hidden sooner
+					Timer timer = new Timer(50, null);
+					timer.addActionListener(answer -> {
+						if (program.getState() == Thread.State.WAITING && Arrays.stream(program.getStackTrace())
+								.anyMatch(frame -> frame.getClassName().equals("java.awt.WaitDispatchSupport"))) {
+							timer.stop();
+							pane.setValue(Integer.getInteger("answer", JOptionPane.OK_OPTION));
+						}
+					});
+					timer.start();
 				}
 			}
 		}, AWTEvent.WINDOW_EVENT_MASK);
