@@ -116,7 +116,7 @@ public class PatchInstaller {
 
 		singleInstance = init();
 		if (args.length < 1) {
-			JOptionPane.showMessageDialog(null, (String) mapping.get("msg4"), "Alert", JOptionPane.INFORMATION_MESSAGE,
+			JOptionPane.showMessageDialog(null, mapping.get("msg4"), "Alert", JOptionPane.INFORMATION_MESSAGE,
 					m_alertIcon);
 			singleInstance = false;
 
@@ -146,8 +146,8 @@ public class PatchInstaller {
 		if (singleInstance) {
 			m_objlogWriter.println("in option  dialog : " + singleInstance);
 			System.out.println("PatchInstaller.main()-----singleInstance---true");
-			m_objlogWriter.println("(String)mapping.get(msg2) :::: " + (String) mapping.get("msg2"));
-			JOptionPane.showMessageDialog(null, (String) mapping.get("msg2"), "Information",
+			m_objlogWriter.println("(String)mapping.get(msg2) :::: " + mapping.get("msg2"));
+			JOptionPane.showMessageDialog(null, mapping.get("msg2"), "Information",
 					JOptionPane.INFORMATION_MESSAGE, m_infoIcon);
 		}
 		if (!singleInstance) {
@@ -205,7 +205,7 @@ public class PatchInstaller {
 			versionFile = null;
 		} catch (Exception e) {
 			e.printStackTrace(m_objlogWriter);
-			JOptionPane.showMessageDialog(null, (String) mapping.get("msg5"), "Alert", JOptionPane.INFORMATION_MESSAGE,
+			JOptionPane.showMessageDialog(null, mapping.get("msg5"), "Alert", JOptionPane.INFORMATION_MESSAGE,
 					m_alertIcon);
 			versionFile = null;
 		}
@@ -551,7 +551,7 @@ public class PatchInstaller {
 
 				e1.printStackTrace(m_objlogWriter);
 
-				int iSelectedOption = JOptionPane.showConfirmDialog(null, (String) mapping.get("msg3"), "alert",
+				int iSelectedOption = JOptionPane.showConfirmDialog(null, mapping.get("msg3"), "alert",
 						JOptionPane.OK_CANCEL_OPTION);
 				System.out.println("Selected Option =" + iSelectedOption);
 
@@ -657,7 +657,7 @@ public class PatchInstaller {
 			Iterator<String> iterator = keySet.iterator();
 
 			while (iterator.hasNext()) {
-				strKey = iterator.next().toString();
+				strKey = iterator.next();
 				strValue = map.get(strKey);
 				strKey = getMessageDigest(strKey);
 				strValue = Encrypt.encryptPass(strValue);
