@@ -1,4 +1,3 @@
-import java.awt.BorderLayout;
 import java.io.BufferedInputStream;
 import java.io.BufferedOutputStream;
 import java.io.File;
@@ -22,9 +21,7 @@ import java.util.zip.ZipFile;
 import java.util.zip.ZipOutputStream;
 
 import javax.swing.ImageIcon;
-import javax.swing.JFrame;
 import javax.swing.JOptionPane;
-import javax.swing.JPanel;
 import javax.swing.JProgressBar;
 import javax.swing.UIManager;
 import javax.swing.UnsupportedLookAndFeelException;
@@ -201,7 +198,6 @@ public class PatchInstaller {
 				isVersion = true;
 			}
 
-			jar.close();
 			versionFile = null;
 		} catch (Exception e) {
 			e.printStackTrace(m_objlogWriter);
@@ -407,11 +403,6 @@ public class PatchInstaller {
 		File dir = null;
 		ProcessingDialog objProcessingDialog = null;
 		try {
-
-			JFrame j = new JFrame("Swing Progress Bar");
-
-			JPanel p = new JPanel();
-			p.setLayout(new BorderLayout());
 
 			// Instatiating Processing dialog
 			objProcessingDialog = new ProcessingDialog(m_strVersionNo);
