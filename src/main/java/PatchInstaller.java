@@ -41,9 +41,9 @@ public class PatchInstaller {
 	private static final String INSTALL_STATUS = "true"; // Status when changes are successfully updated.
 	private static final String MANIFEST_FILE = "META-INF/MANIFEST.MF"; // Manifest file path.
 	static String sLocale = "en"; // Locale of the current instance.
-	static final int YES_OPTION = 0; // Instance of yes option.
-	static final int NO_OPTION = 1; // Instance of no option.
-	static final int CANCEL_OPTION = 2; // Instance of Cancle option.
+	static final int YES_OPTION = JOptionPane.YES_OPTION; // Instance of yes option.
+	static final int NO_OPTION = JOptionPane.NO_OPTION; // Instance of no option.
+	static final int CANCEL_OPTION = JOptionPane.CANCEL_OPTION; // Instance of Cancle option.
 	private static Map<String, String> mapping = null;
 	private String m_strPatchFile = null; // Holds Patch file name to be processed
 	private int m_iBufferSize = 0; // Reads Patch file input stream as sized bytes
