@@ -102,8 +102,8 @@ public class PatchInstaller {
 		System.out.println("PatchInstaller.main()---------------------- in patchInstaller.jar");
 		try {
 		mapping = PropertiesLoader.getScreenElements("patchinstaller");
-		} catch (FileNotFoundException e2) {
-			e2.printStackTrace();
+		} catch (FileNotFoundException e) {
+			e.printStackTrace();
 		}
 		boolean singleInstance = false;
 		PatchInstaller patchInstaller = null;
@@ -121,7 +121,7 @@ public class PatchInstaller {
 
 		if (singleInstance) {
 			patchInstaller = new PatchInstaller(args[0]);
-			singleInstance = patchInstaller.isLaunchPadRunning();
+			singleInstance = patchInstaller.isLaunchPadDown();
 			m_objlogWriter.flush();
 		}
 
@@ -519,9 +519,9 @@ public class PatchInstaller {
 	 * 
 	 * @return true if the launch pad is down
 	 */
-	private boolean isLaunchPadRunning() {
-		m_objlogWriter.println("PatchInstaller.isLaunchPadRunning()");
-		System.out.println("PatchInstaller.isLaunchPadRunning()");
+	private boolean isLaunchPadDown() {
+		m_objlogWriter.println("PatchInstaller.isLaunchPadDown()");
+		System.out.println("PatchInstaller.isLaunchPadDown()");
 
 		boolean onlyInstance = false;
 
