@@ -410,15 +410,14 @@ public class PatchInstaller {
 			System.out.println("Arg 1 =" + sLocale);
 			m_objlogWriter.println("Arg 1 =" + sLocale);
 
-			m_objlogWriter.println("Info: " + new File("Rollback/" + m_strPatchFile).getParent());
+			dir = new File("Rollback/" + m_strPatchFile).getParentFile();
+			m_objlogWriter.println("Info: " + dir);
 
 			// Reading in the patch file
 			m_zipFile = new ZipFile(m_strPatchFile);
 
 			Enumeration<? extends ZipEntry> enumeration = m_zipFile.entries();
 			ZipEntry zipEntry = null;
-
-			 dir = new File("Rollback/" + m_strPatchFile).getParentFile();
 
 			if (!dir.exists()) {
 				dir.mkdirs();
