@@ -44,7 +44,7 @@ public class PatchInstaller {
 	static final int YES_OPTION = JOptionPane.YES_OPTION; // Instance of yes option.
 	static final int NO_OPTION = JOptionPane.NO_OPTION; // Instance of no option.
 	static final int CANCEL_OPTION = JOptionPane.CANCEL_OPTION; // Instance of Cancle option.
-	private static Map<String, String> mapping = null;
+	static Map<String, String> mapping = null; // Texts of the current locale, also read by ProcessingDialog.
 	private String m_strPatchFile = null; // Holds Patch file name to be processed
 	private int m_iBufferSize = 0; // Reads Patch file input stream as sized bytes
 	private ZipOutputStream m_rollbackOutputStream = null; // Output stream to write back old file into Rollback

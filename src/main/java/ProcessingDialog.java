@@ -1,7 +1,5 @@
 import java.awt.BorderLayout;
-import java.io.FileNotFoundException;
 import java.text.MessageFormat;
-import java.util.Objects;
 
 import javax.swing.BorderFactory;
 import javax.swing.JDialog;
@@ -22,13 +20,7 @@ public class ProcessingDialog extends JDialog {
 	 */
 	public ProcessingDialog(String version) {
 		super((JFrame) null, "PatchInstaller", false);
-		String text = "";
-		try {
-			text = MessageFormat.format(
-					Objects.toString(PropertiesLoader.getScreenElements("patchinstaller").get("msg1"), ""), version);
-		} catch (FileNotFoundException e) {
-			e.printStackTrace();
-		}
+		String text = MessageFormat.format(PatchInstaller.mapping.getOrDefault("msg1", ""), version);
 		JProgressBar progressBar = new JProgressBar();
 		progressBar.setIndeterminate(true);
 		JPanel panel = new JPanel(new BorderLayout(10, 10));
